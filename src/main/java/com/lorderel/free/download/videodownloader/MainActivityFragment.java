@@ -299,7 +299,7 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                         DownloadManager.Request req =new DownloadManager.Request(downloaduri);
                         req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE);
                         req.setTitle(t+"."+si.filetype);
-                        req.setDestinationInExternalPublicDir("viddownloader",fileName(t+"."+si.filetype));
+                        req.setDestinationUri(Uri.fromFile(new File(dir,fileName(t+"."+si.filetype))));
                         dm.enqueue(req);
                     ad.dismiss();
                 }
