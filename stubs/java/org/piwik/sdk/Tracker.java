@@ -35,7 +35,7 @@ public class Tracker {
         send("url=" + encode(path) + "&action_name=" + encode(title));
     }
 
-    /** Tracks the app's install once per start: its package and version, and the APK's MD5 as extra identifier. */
+    /** Sends the app-download hit: the package and version, with the APK's MD5 as extra identifier. */
     public void trackAppDownload(final Application app, ExtraIdentifier extra) {
         final String packageName = app.getPackageName();
         int version = 0;
