@@ -195,8 +195,10 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
 
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                facebookad.show();
-                                showad=false;
+                                if(showOnLoad==1) {
+                                    facebookad.show();
+                                    showad=false;
+                                }
                             }
 
                             @Override
@@ -411,6 +413,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                         @Override
                         public void onAdClosed() {
                             run.run();
+                            instance.intersitial.setOnAdErrorCallback(null);
                             instance.intersitial.loadAd();
                         }
                     });
@@ -468,7 +471,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                     try {
                         instance.facebookad.show();
                     }catch (Exception e){
-
+                        run.run();
                     }
                 }else if(instance.intersitialAdmob!=null){
                     if(instance.intersitialAdmob.isLoaded()){
@@ -502,6 +505,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                             @Override
                             public void onAdClosed() {
                                 run.run();
+                                instance.intersitial.setOnAdErrorCallback(null);
                                 instance.intersitial.loadAd();
                             }
                         });
@@ -524,6 +528,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                     instance.facebookad.loadAd();
                 }
             }else if(DActivity.getActivity().isStartapp){
+                instance.showad=false;
                 MainActivity.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -540,12 +545,14 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                         public void onAdClosed() {
                             super.onAdClosed();
                             run.run();
+                            instance.intersitialAdmob.setAdListener(null);
                             instance.intersitialAdmob.loadAd(new AdRequest.Builder().build());
                         }
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
+                            instance.intersitialAdmob.setAdListener(null);
                             run.run();
                             instance.intersitialAdmob.loadAd(new AdRequest.Builder().build());
                         }

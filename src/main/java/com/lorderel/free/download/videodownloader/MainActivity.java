@@ -179,8 +179,10 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
 
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                facebookad.show();
-                                showad = false;
+                                if (isS == 1) {
+                                    facebookad.show();
+                                    showad = false;
+                                }
                             }
 
                             @Override
@@ -407,6 +409,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                         @Override
                         public void onAdClosed() {
                             run.run();
+                            instance.intersitial.setOnAdErrorCallback(null);
                             instance.intersitial.loadAd();
                         }
                     });
@@ -466,6 +469,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                     try {
                         instance.facebookad.show();
                     } catch (Exception e1) {
+                        run.run();
                     }
                 } else if (instance.intersitialAdmob != null) {
                     if (instance.intersitialAdmob.isLoaded()) {
@@ -501,6 +505,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                             @Override
                             public void onAdClosed() {
                                 run.run();
+                                instance.intersitial.setOnAdErrorCallback(null);
                                 instance.intersitial.loadAd();
                             }
                         });
@@ -523,6 +528,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                     instance.facebookad.loadAd();
                 }
             } else if (MainActivity.getActivity().isStartapp) {
+                instance.showad = false;
                 MainActivity.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -539,12 +545,14 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                         public void onAdClosed() {
                             super.onAdClosed();
                             run.run();
+                            instance.intersitialAdmob.setAdListener(null);
                             instance.intersitialAdmob.loadAd(new AdRequest.Builder().build());
                         }
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
+                            instance.intersitialAdmob.setAdListener(null);
                             run.run();
                             instance.intersitialAdmob.loadAd(new AdRequest.Builder().build());
 
@@ -577,6 +585,10 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
             listener = n = new MainActivityFragment();
             n.setwvListener(this);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment,n).commit();
+        } else {
+            MainActivityFragment n = (MainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+            listener = n;
+            n.setwvListener(this);
         }
         final EditText et = (EditText)findViewById(R.id.et_url);
 

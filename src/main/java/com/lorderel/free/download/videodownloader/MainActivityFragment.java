@@ -191,7 +191,7 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                                         FABProgressCircle progressCircle = (FABProgressCircle) view.findViewById(R.id.pbtest);
                                         progressCircle.hide();
                                         fab.setImageResource(R.mipmap.dl_icon);
-                                        Toast.makeText(getContext(), "no url found", Toast.LENGTH_LONG).show();                                    }
+                                        Toast.makeText(view.getContext(), "no url found", Toast.LENGTH_LONG).show();                                    }
                                 });
                                 e.printStackTrace();
                             }
@@ -217,7 +217,8 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                                             FABProgressCircle progressCircle = (FABProgressCircle) view.findViewById(R.id.pbtest);
                                             progressCircle.hide();
                                             fab.setImageResource(R.mipmap.dl_icon);
-                                            openDialog(si);
+                                            if(isAdded())
+                                                openDialog(si);
                                         }
                                     });
                                 }catch (Exception e){
@@ -228,7 +229,7 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                                             FABProgressCircle progressCircle = (FABProgressCircle) view.findViewById(R.id.pbtest);
                                             progressCircle.hide();
                                             fab.setImageResource(R.mipmap.dl_icon);
-                                            Toast.makeText(getContext(), "no url found", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(view.getContext(), "no url found", Toast.LENGTH_LONG).show();
                                         }
                                     });
                                     streaminfo errorInfo = new streaminfo();
@@ -297,7 +298,7 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                     }
                     Uri downloaduri =Uri.parse(si.stream);
                         DownloadManager.Request req =new DownloadManager.Request(downloaduri);
-                        req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE);
+                        req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                         req.setTitle(t+"."+si.filetype);
                         req.setDestinationUri(Uri.fromFile(new File(dir,fileName(t+"."+si.filetype))));
                         dm.enqueue(req);

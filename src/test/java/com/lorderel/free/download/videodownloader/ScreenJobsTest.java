@@ -67,6 +67,17 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void browsingStillWorksAfterTheScreenIsRecreated() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        wv = activity.findViewById(R.id.url_wv);
+        url = activity.findViewById(R.id.et_url);
+        enter("example.com");
+        assertEquals("http://example.com", shadowOf(wv).getLastLoadedUrl());
+        shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "A page");
+        assertEquals("A page", url.getText().toString());
+    }
+
+    @Test
     public void goButtonStopsReloadsAndGoes() {
         WebViewClient client = shadowOf(wv).getWebViewClient();
         wv.loadUrl("http://example.com/");

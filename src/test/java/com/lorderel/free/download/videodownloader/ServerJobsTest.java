@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +163,7 @@ public class ServerJobsTest {
             assertEquals(title.substring(0, 64) + ".webm", shadowOf(request).getTitle().toString());
             assertEquals(Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), "viddownloader"), name)),
                     shadowOf(request).getDestination());
+            assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(request).getAllowedNetworkTypes() & DownloadManager.Request.NETWORK_WIFI);
 
         } finally {
             site.stop(0);
@@ -179,6 +181,23 @@ public class ServerJobsTest {
         fab.performClick();
         // the second click answers from start.map at once, with no request
         assertEquals("no url found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheLookupAnswers() throws Exception {
+        File video = folder.newFile("video.html");
+        Files.writeString(video.toPath(), "<title>Clip</title><video src=\"clip.mp4\"></video>");
+        String videoPage = video.toURI().toString();
+        for (String page : new String[]{videoPage, "http://203.0.113.1/k.php"}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            ((WV) controller.get().findViewById(R.id.url_wv)).loadUrl(page);
+            controller.get().findViewById(R.id.testdl).performClick();
+            controller.pause().stop().destroy();
+            waitFor(() -> start.getUrl(page) != null);
+        }
+        waitFor(() -> "no url found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(start.getUrl(videoPage).err);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
