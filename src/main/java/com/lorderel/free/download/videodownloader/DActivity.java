@@ -117,13 +117,13 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
             });
 
         }else if("facebook".equals(type)){
-            final String isId=in.getString("id");
+            final String facebookId=in.getString("id");
             final int showOnLoad=in.optInt("i",0);
             if(Build.VERSION.SDK_INT>=11) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        facebookad=new InterstitialAd(MainActivity.getActivity(),isId);
+                        facebookad=new InterstitialAd(MainActivity.getActivity(),facebookId);
                         facebookad.setAdListener(new InterstitialAdListener() {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
@@ -142,21 +142,21 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                                 //This point alternative ad work facebook error
                                 try {
                                     JSONObject inA=in.getJSONObject("alternative");
-                                    String type=inA.getString("type");
-                                    int showOnLoad=inA.optInt("i",0);
-                                    if("startapp".equals(type)){
+                                    String altType=inA.getString("type");
+                                    int showOnLoadAlt=inA.optInt("i",0);
+                                    if("startapp".equals(altType)){
                                         final String inId=inA.getString("id");
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 StartAppSDK.init(DActivity.this,inId,false);
-                                                if(showOnLoad==1){
+                                                if(showOnLoadAlt==1){
                                                     StartAppAd.showAd(DActivity.this);
                                                 }
                                             }
                                         });
 
-                                    }else if("appnext".equals(type)){
+                                    }else if("appnext".equals(altType)){
                                         final String id=inA.getString("id");
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -289,7 +289,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
         final String bannerType=banner.getString("type");
         if("facebook".equals(bannerType)){
             JSONObject inA=banner.getJSONObject("alternative");
-            final String isId=banner.getString("id");
+            final String bannerId=banner.getString("id");
             final String alternativeType=inA.getString("type");
             String appid=null;
             String admobid=null;
@@ -299,26 +299,26 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                  admobid=inA.getString("id");
             }
             final String sappid=appid;
-            final String isAdmobId=admobid;
+            final String admobBannerId=admobid;
             if(Build.VERSION.SDK_INT>=11) {
-                final boolean[] b={false};
+                final boolean[] bannerAdded={false};
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         final LinearLayout l = (LinearLayout) findViewById(R.id.adlayout);
-                        fbAdview=new AdView(DActivity.this,isId,AdSize.BANNER_HEIGHT_50);
+                        fbAdview=new AdView(DActivity.this,bannerId,AdSize.BANNER_HEIGHT_50);
                         fbAdview.setAdListener(new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                if(isAdmobId!=null){
+                                if(admobBannerId!=null){
                                     l.removeAllViews();
                                     com.google.android.gms.ads.AdView adView=new com.google.android.gms.ads.AdView(DActivity.this);
-                                    adView.setAdUnitId(isAdmobId);
+                                    adView.setAdUnitId(admobBannerId);
                                     adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                                     l.addView(adView);
                                     adView.loadAd(new AdRequest.Builder().build());
                                 }else if("startapp".equals(alternativeType)) {
-                                    if(!b[0]) {
+                                    if(!bannerAdded[0]) {
                                         StartAppSDK.init(DActivity.this, sappid, false);
                                         LinearLayout l = (LinearLayout) findViewById(R.id.adlayout);
                                         Banner startAppBanner = new Banner(DActivity.this);
@@ -326,7 +326,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                                         LinearLayout.LayoutParams.WRAP_CONTENT);
                                         l.addView(startAppBanner, bannerParameters);
-                                        b[0] = true;
+                                        bannerAdded[0] = true;
                                     }
                                 }
                             }

@@ -65,14 +65,14 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
     private void look(JSONObject obj, JSONObject in, final String type) throws JSONException {
         if ("admob".equals(type)){
             final String inId = in.getString("id");
-            final int isS = in.getInt("i");
+            final int showOnLoad = in.getInt("i");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     intersitialAdmob = new com.google.android.gms.ads.InterstitialAd(MainActivity.this
                     );
                     intersitialAdmob.setAdUnitId(inId);
-                    if (isS == 1) {
+                    if (showOnLoad == 1) {
                         intersitialAdmob.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
                             public void onAdLoaded() {
@@ -88,26 +88,26 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
             });
         } else if("startapp".equals(type)){
             final String inId = in.getString("id");
-            final int e = in.optInt("i",0);
+            final int showOnLoad = in.optInt("i",0);
             isStartapp = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     StartAppSDK.init(MainActivity.this, inId, false);
-                    if (e == 1) {
+                    if (showOnLoad == 1) {
                         StartAppAd.showAd(MainActivity.this);
                     }
 
                 }
             });
         } else if("facebook".equals(type)){
-            final String isId = in.getString( "id");
-            final int isS = in.optInt("i", 0);
+            final String facebookId = in.getString( "id");
+            final int showOnLoad = in.optInt("i", 0);
             if (Build.VERSION.SDK_INT >= 11) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        facebookad = new com.facebook.ads.InterstitialAd(MainActivity.getActivity(), isId);
+                        facebookad = new com.facebook.ads.InterstitialAd(MainActivity.getActivity(), facebookId);
                         facebookad.setAdListener(new InterstitialAdListener() {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
@@ -125,22 +125,22 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                                 facebookad.setAdListener(null);
                                 try {
                                     JSONObject inA = in.getJSONObject("alternative");
-                                    final String type = inA.getString("type");
-                                    final int e = inA.optInt("i", 0);
-                                    if ("startapp".equals(type)) {
+                                    final String altType = inA.getString("type");
+                                    final int showOnLoadAlt = inA.optInt("i", 0);
+                                    if ("startapp".equals(altType)) {
                                         final String inId = inA.getString("id");
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 StartAppSDK.init(MainActivity.this, inId, false);
-                                                if (e == 1) {
+                                                if (showOnLoadAlt == 1) {
                                                     StartAppAd.showAd(MainActivity.this);
                                                 }
 
                                             }
                                         });
 
-                                    } else if ("appnext".equals(type)) {
+                                    } else if ("appnext".equals(altType)) {
                                         final String id = inA.getString("id");
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
 
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                if (isS == 1) {
+                                if (showOnLoad == 1) {
                                     facebookad.show();
                                     showad = false;
                                 }
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                     }
                 });
                 JSONObject inA = in.getJSONObject("alternative");
-                String s = inA.getString("type");
-                if ("admob".equals(s)) {
+                String altType = inA.getString("type");
+                if ("admob".equals(altType)) {
                     final String inId = inA.getString( "id");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                             intersitialAdmob = new com.google.android.gms.ads.InterstitialAd(MainActivity.this
                             );
                             intersitialAdmob.setAdUnitId(inId);
-                            if (isS == 1) {
+                            if (showOnLoad == 1) {
                                 intersitialAdmob.setAdListener(new com.google.android.gms.ads.AdListener() {
                                     @Override
                                     public void onAdLoaded() {
@@ -222,14 +222,14 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                             intersitialAdmob.loadAd(new AdRequest.Builder().build());
                         }
                     });
-                } else if ("startapp".equals(s)) {
-                    final int e = inA.optInt("i", 0);
+                } else if ("startapp".equals(altType)) {
+                    final int showOnLoadAlt = inA.optInt("i", 0);
                     final String inId = inA.getString( "id");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             StartAppSDK.init(MainActivity.this, inId, false);
-                            if (e == 1) {
+                            if (showOnLoadAlt == 1) {
                                 StartAppAd.showAd(MainActivity.this);
                             }
 
@@ -270,47 +270,47 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
             });
         }
         JSONObject banner = obj.getJSONObject("ba");
-        String s = banner.getString("type");
-        if ("facebook".equals(s)) {
+        String bannerType = banner.getString("type");
+        if ("facebook".equals(bannerType)) {
             JSONObject inA = banner.getJSONObject( "alternative");
-            final String isId = banner.getString( "id");
+            final String bannerId = banner.getString( "id");
             String appid = null;
             String admobid = null;
-            final String t = inA.getString("type");
+            final String alternativeType = inA.getString("type");
             if ("startapp".equals(inA.getString("type"))) {
                 appid = inA.getString("id");
             } else if ("admob".equals(inA.getString("type"))) {
                 admobid = inA.getString( "id");
             }
             final String sappid = appid;
-            final String isAdmobId = admobid;
+            final String admobBannerId = admobid;
             if (Build.VERSION.SDK_INT >= 11) {
-                final boolean[] b = new boolean[]{false};
+                final boolean[] bannerAdded = new boolean[]{false};
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         final LinearLayout l = (LinearLayout) findViewById(R.id.adlayout);
-                        fbAdview = new AdView(MainActivity.this, isId, AdSize.BANNER_HEIGHT_50);
+                        fbAdview = new AdView(MainActivity.this, bannerId, AdSize.BANNER_HEIGHT_50);
                         fbAdview.setAdListener(new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 Log.e("E", adError.getErrorMessage());
-                                if (isAdmobId != null) {
+                                if (admobBannerId != null) {
                                     l.removeAllViews();
                                     final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(MainActivity.this);
-                                    adView.setAdUnitId(isAdmobId);
+                                    adView.setAdUnitId(admobBannerId);
                                     adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                                     l.addView(adView);
                                     adView.loadAd(new AdRequest.Builder().build());
-                                } else if ("startapp".equals(t)) {
-                                    if (!b[0]) {
+                                } else if ("startapp".equals(alternativeType)) {
+                                    if (!bannerAdded[0]) {
                                         StartAppSDK.init(MainActivity.this, sappid, false);
                                         LinearLayout l = (LinearLayout) findViewById(R.id.adlayout);
                                         Banner startAppBanner = new Banner(MainActivity.this);
                                         LinearLayout.LayoutParams bannerParameters =
                                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                         l.addView(startAppBanner, bannerParameters);
-                                        b[0] = true;
+                                        bannerAdded[0] = true;
                                     }
                                 }
                             }
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                 });
 
             }
-        } else if ("startapp".equals(s)) {
+        } else if ("startapp".equals(bannerType)) {
             final String appid = banner.getString("id");
             runOnUiThread(new Runnable() {
                 @Override
@@ -677,8 +677,8 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                             showad = true;
                         }
                     }, 1, count);
-                    boolean a = obj.optBoolean("new", false);
-                    if (a) {
+                    boolean isNew = obj.optBoolean("new", false);
+                    if (isNew) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(obj.optString("newu", "")));
                         try {
