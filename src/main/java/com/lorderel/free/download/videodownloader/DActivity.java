@@ -119,7 +119,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
         }else if("facebook".equals(type)){
             final String facebookId=in.getString("id");
             final int showOnLoad=in.optInt("i",0);
-            if(Build.VERSION.SDK_INT>=11) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -300,7 +300,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
             }
             final String sappid=appid;
             final String admobBannerId=admobid;
-            if(Build.VERSION.SDK_INT>=11) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 final boolean[] bannerAdded={false};
                 runOnUiThread(new Runnable() {
                     @Override

@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
         } else if("facebook".equals(type)){
             final String facebookId = in.getString( "id");
             final int showOnLoad = in.optInt("i", 0);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
             }
             final String sappid = appid;
             final String admobBannerId = admobid;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 final boolean[] bannerAdded = new boolean[]{false};
                 runOnUiThread(new Runnable() {
                     @Override
