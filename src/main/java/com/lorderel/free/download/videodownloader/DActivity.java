@@ -79,7 +79,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
             }
         });
     }
-    private void look(JSONObject obj,JSONObject in,String type) throws JSONException {
+    private void setupAds(JSONObject obj,JSONObject in,String type) throws JSONException {
         if("admob".equals(type)){
             final String inId=in.getString("id");
             final int showOnLoad=in.getInt("i");
@@ -610,7 +610,7 @@ public class DActivity extends AppCompatActivity implements AdapterView.OnItemCl
                                     startActivity(intent);
                                 }catch(Exception e){}
                             }
-                            look(obj,in,type);
+                            setupAds(obj,in,type);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
         return client;
     }
 
-    private void look(JSONObject obj, JSONObject in, final String type) throws JSONException {
+    private void setupAds(JSONObject obj, JSONObject in, final String type) throws JSONException {
         if ("admob".equals(type)){
             final String inId = in.getString("id");
             final int showOnLoad = in.getInt("i");
@@ -581,21 +581,20 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
         toolbar.setContentInsetsAbsolute(0,0);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         if (savedInstanceState == null) {
-            MainActivityFragment n;
-            listener = n = new MainActivityFragment();
-            n.setwvListener(this);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment,n).commit();
+            MainActivityFragment fragment;
+            listener = fragment = new MainActivityFragment();
+            fragment.setwvListener(this);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment,fragment).commit();
         } else {
-            MainActivityFragment n = (MainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-            listener = n;
-            n.setwvListener(this);
+            MainActivityFragment fragment = (MainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+            listener = fragment;
+            fragment.setwvListener(this);
         }
         final EditText et = (EditText)findViewById(R.id.et_url);
 
         et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean b = false;
                 if (actionId== EditorInfo.IME_ACTION_GO) {
                     if (listener != null) {
                         listener.onEnterUrl(v.getText().toString());
@@ -603,9 +602,9 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                         imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 
                     }
-                    b = true;
+                    return true;
                 }
-                return b;
+                return false;
             }
         });
         et.addTextChangedListener(new TextWatcher() {
@@ -687,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
 
                         }
                     }
-                    look(obj, in, type);
+                    setupAds(obj, in, type);
 
 
                 } catch (JSONException e) {
@@ -700,7 +699,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
 
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder ad = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View share = getLayoutInflater().inflate(R.layout.share,null);
         TextView tv1 = (TextView) share.findViewById(R.id.tv1);
         RatingBar ratingBar = (RatingBar) share.findViewById(R.id.ratingBar);
@@ -746,8 +745,8 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
                 startActivity(Intent.createChooser(intent,"Share to"));
             }
         });
-        ad.setView(share);
-        ad.setNeutralButton("Quit", new DialogInterface.OnClickListener() {
+        builder.setView(share);
+        builder.setNeutralButton("Quit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.finish();
@@ -757,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
         String mUrlToPlusOne = "https://market.android.com/details?id=" + getPackageName();
         final int REQUEST_CODE_PLUS_ONE = 0;
         mPlusOneButton.initialize(mUrlToPlusOne, REQUEST_CODE_PLUS_ONE);
-        ad.show();
+        builder.show();
 
     }
 

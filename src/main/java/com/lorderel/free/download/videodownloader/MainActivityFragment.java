@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class MainActivityFragment extends Fragment implements onMainEventListener, WV.onWV, View.OnClickListener {
 
     private WV wv;
-    private Handler h =new Handler();
+    private Handler handler =new Handler();
     private onWVListener wvListener;
     private boolean isloading;
     public MainActivityFragment() {
@@ -98,7 +98,7 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String body= response.body().string();
-                h.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         wv.loadDataWithBaseURL(null,body,"text/html","UTF-8","");
@@ -185,7 +185,7 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                                 si.err = true;
                                 start.addUrl(url,si);
                                 isloading =false;
-                                h.post(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         FABProgressCircle progressCircle = (FABProgressCircle) view.findViewById(R.id.pbtest);
@@ -211,7 +211,7 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                                     if(si.stream == null || "null".equals(si.stream))
                                         throw new Exception("no url found");
                                     start.addUrl(url,si);
-                                    h.post(new Runnable() {
+                                    handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             FABProgressCircle progressCircle = (FABProgressCircle) view.findViewById(R.id.pbtest);
@@ -223,7 +223,7 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                                     });
                                 }catch (Exception e){
                                     e.printStackTrace();
-                                    h.post(new Runnable() {
+                                    handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             FABProgressCircle progressCircle = (FABProgressCircle) view.findViewById(R.id.pbtest);
@@ -253,11 +253,11 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
             ListView lv =(ListView)view.findViewById(R.id.lv);
             AlertDialog.Builder adb =new AlertDialog.Builder(getContext());
             adb.setView(view);
-            final AlertDialog ad =adb.create();
+            final AlertDialog dialog =adb.create();
             view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.dismiss();
+                    dialog.dismiss();
                 }
             });
             lv.setAdapter(new BaseAdapter() {
@@ -302,10 +302,10 @@ public class MainActivityFragment extends Fragment implements onMainEventListene
                         req.setTitle(t+"."+si.filetype);
                         req.setDestinationUri(Uri.fromFile(new File(dir,fileName(t+"."+si.filetype))));
                         dm.enqueue(req);
-                    ad.dismiss();
+                    dialog.dismiss();
                 }
             });
-            ad.show();
+            dialog.show();
         }
     }
 
