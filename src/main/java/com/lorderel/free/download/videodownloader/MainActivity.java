@@ -580,16 +580,15 @@ public class MainActivity extends AppCompatActivity implements onWVListener, Vie
         setSupportActionBar(toolbar);
         toolbar.setContentInsetsAbsolute(0,0);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+        MainActivityFragment fragment;
         if (savedInstanceState == null) {
-            MainActivityFragment fragment;
-            listener = fragment = new MainActivityFragment();
-            fragment.setwvListener(this);
+            fragment = new MainActivityFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment,fragment).commit();
         } else {
-            MainActivityFragment fragment = (MainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-            listener = fragment;
-            fragment.setwvListener(this);
+            fragment = (MainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         }
+        listener = fragment;
+        fragment.setwvListener(this);
         final EditText et = (EditText)findViewById(R.id.et_url);
 
         et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
